@@ -100,10 +100,7 @@ public class Table {
         // Clamped to the game length: handID 21 with 50 more hands and 30 total plays through hand
         // 30.
         int lastHand = Math.min(this.handID + hands - 1, this.numHands);
-        // Stacks and clocks restart on every call, including one that resumes mid-game.
-        player1.setStack(startingStack);
-        player2.setStack(startingStack);
-        player3.setStack(startingStack);
+        // Clocks restart on every call, including one that resumes mid-game; stacks carry over.
         for (Player player : seats) {
             player.setTimeLeft(parameters.timingRestriction);
         }
@@ -630,6 +627,10 @@ public class Table {
             }
             this.seats[0].isButton = true;
         } else {
+            // With no flag set yet, the button is the first active seat from seat 0.
+            if (!(this.seats[0].isButton || this.seats[1].isButton || this.seats[2].isButton)) {
+                this.seats[this.seats[0].active ? 0 : 1].isButton = true;
+            }
             for (Player p : this.seats) {
                 if (p.isButton) {
                     this.button = getSeat(p);

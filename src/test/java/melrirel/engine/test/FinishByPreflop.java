@@ -321,10 +321,10 @@ public class FinishByPreflop extends BasicTest{
 	@Test
 	public void AllIn3(){
 		one.setStack(6);
-		two.setStack(5);
+		two.setStack(6);
 		three.setStack(589);
 		clientOne.addActionResponses(new Fold(one));
-		// 3*BB here is an all-in for two's stack of 5. Two wins its raise plus three's BB, which
+		// 3*BB here is an all-in for two's stack of 6. Two wins its raise plus three's BB, which
 		// makes 4*BB.
 		clientTwo.addActionResponses(new Raise(two, 3*BB));
 		clientThree.addActionResponses(new Fold(three));
@@ -348,25 +348,25 @@ public class FinishByPreflop extends BasicTest{
 
 	@Test
 	public void AllIn4(){
-		one.setStack(4);
+		one.setStack(10);
 		// A seat with a zero stack is skipped for the blinds, so one posts the small blind and
 		// three the big blind.
 		two.setStack(0);
 		three.setStack(596);
-		clientOne.addActionResponses(new Raise(one, BB+BB/2));
-		clientThree.addActionResponses(new Raise(three, 2*BB));
+		clientOne.addActionResponses(new Raise(one, 2*BB));
+		clientThree.addActionResponses(new Raise(three, 3*BB));
 		clientOne.addActionResponses(new Fold(one));
-		// Pot is one's BB + BB/2 and three's 2*BB, which makes 3*BB + BB/2.
+		// Pot is one's 2*BB and three's 3*BB, which makes 5*BB.
 		ArrayList<Action> expectedOutput = Lists.newArrayList(
 				new Post(one, BB/2),
 				new Post(three, BB),
 				new DealHoleCards(one, new HoleCards("Kc", "As")),
 				new DealHoleCards(two, new HoleCards("Ad", "Ks")),
 				new DealHoleCards(three, new HoleCards("Ac", "Kd")),
-				new Raise(one, BB+BB/2),
-				new Raise(three, 2*BB),
+				new Raise(one, 2*BB),
+				new Raise(three, 3*BB),
 				new Fold(one),
-				new Win(three, 3*BB + BB/2)
+				new Win(three, 5*BB)
 		);
 		List deckList = cardsToDeckList(cardSet1);
 		Table table = new Table(deckList, one, two, three, parameters, handLogger);

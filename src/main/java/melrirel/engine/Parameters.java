@@ -1,0 +1,71 @@
+package melrirel.engine;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.lang.reflect.Field;
+import java.util.Scanner;
+
+/**
+ * The settings of a match and of the bot memory database. Files hold one {@code name=value} line
+ * per setting, named as the fields are; lines starting with # are comments.
+ */
+public class Parameters {
+    public int bb = 2;
+    public int numHands = 1000;
+    public int startingStack = 200;
+    /**
+     * Seconds of thinking time each player has for the whole match.
+     */
+    public double timingRestriction = 100.0;
+    public boolean enforceTimingRestriction = false;
+    public boolean displayIllegalActions = true;
+    /**
+     * Seconds a bot has to connect to the engine.
+     */
+    public int connectionTimeout = 10;
+    public String player1Name = "player1";
+    public String player2Name = "player2";
+    public String player3Name = "player3";
+    public String mongoHostname = "localhost";
+    public int mongoPort = 27017;
+    /**
+     * No user means no login.
+     */
+    public String mongoUsername = "";
+    public String mongoPassword = "";
+
+    public Parameters() {
+    }
+
+    public Parameters(String configFile, String dbConfFile) throws FileNotFoundException {
+        read(configFile);
+        read(dbConfFile);
+    }
+
+    private void read(String fileName) throws FileNotFoundException {
+        try (Scanner scan = new Scanner(new File(fileName))) {
+            while (scan.hasNextLine()) {
+                String line = scan.nextLine().trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                String[] pair = line.split("=", 2);
+                try {
+                    Field field = Parameters.class.getField(pair[0].trim());
+                    String value = pair.length > 1 ? pair[1].trim() : "";
+                    if (field.getType() == int.class) {
+                        field.setInt(this, Integer.parseInt(value));
+                    } else if (field.getType() == double.class) {
+                        field.setDouble(this, Double.parseDouble(value));
+                    } else if (field.getType() == boolean.class) {
+                        field.setBoolean(this, Boolean.parseBoolean(value));
+                    } else {
+                        field.set(this, value);
+                    }
+                } catch (NoSuchFieldException | IllegalAccessException e) {
+                    throw new IllegalArgumentException("Unknown setting in " + fileName + ": " + line);
+                }
+            }
+        }
+    }
+}

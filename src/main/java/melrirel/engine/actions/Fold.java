@@ -1,0 +1,12 @@
+package melrirel.engine.actions;
+
+import melrirel.engine.player.Player;
+
+/**
+ * A fold.
+ */
+public class Fold extends Action {
+    public Fold(Player player) {
+        super(player);
+    }
+}
