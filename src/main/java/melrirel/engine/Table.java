@@ -132,6 +132,9 @@ public class Table {
         if (this.handID > this.numHands) {
             storeKeyValues();
         }
+        if (this.handID > this.numHands || getActivePlayers() == 1) {
+            this.gui.handleEndOfMatch();
+        }
         // 99999999 marks a player not yet eliminated.
         for (Player player : this.seats) {
             player.setEliminatedRound(99999999);
@@ -204,6 +207,9 @@ public class Table {
         for (int i = 0; i < 3; i++) {
             stacks[i] = this.seats[i].getStack();
         }
+        int bigBlindSeat = getActivePlayers() == 2 ? nextSeat(button) : 2;
+        this.gui.handleNewHand(this.handID, this.seats[button], stacks[button],
+                this.seats[bigBlindSeat], stacks[bigBlindSeat]);
 
         boolean showHands = true; //尚未摊牌，摊牌时使用
         collectBlinds();

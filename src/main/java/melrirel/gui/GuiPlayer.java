@@ -79,11 +79,13 @@ public class GuiPlayer extends Player {
 		// missing from the list leaves its button disabled.
 		boolean isCheckLegal = false, isCallLegal = false, isFoldLegal = false, isBetLegal = false, isRaiseLegal = false; 
 		int sliderMin = 0, sliderMax = 0;
+		Action legalCall = null;
 		for(Action action : legalActions){
 			if(action instanceof Check){
 				isCheckLegal = true;
 			}else if(action instanceof Call){
 				isCallLegal = true;
+				legalCall = action;
 			}else if(action instanceof Fold){
 				isFoldLegal = true;
 			}else if(action instanceof LegalBet){
@@ -101,8 +103,10 @@ public class GuiPlayer extends Player {
 		
 		controller.setLegalActions(isCheckLegal, isCallLegal, isFoldLegal, isBetLegal, isRaiseLegal, sliderMin, sliderMax);
 		controller.setHoleCards(holecards);
-		// Blocks the calling thread until a button is pressed in the window.
-		return controller.waitForUserInput(this);
+		// Blocks the calling thread until a button is pressed in the window. A call is the legal
+		// call, whatever amount the press carried.
+		Action input = controller.waitForUserInput(this);
+		return input instanceof Call ? legalCall : input;
 	}
 
 }

@@ -93,7 +93,7 @@ public class PlayerPanel extends JPanel implements ActionListener, ChangeListene
 			return;
 		}
 		if(e.getSource().equals(callButton)){
-			// A call also takes the slider value as its amount.
+			// The slider value goes along, but GuiPlayer answers a call with the legal amount.
 			controller.atCallPressed(slider.getValue());
 			return;
 		}
