@@ -99,7 +99,8 @@ public class CreateMatches {
 			System.out.println("Clearing db for " + anonymizedName);
 			String team1 = RunMatches.getBot1Name(anonymizedName);
 			String team2 = RunMatches.getBot2Name(anonymizedName);
-			for(String teamId : new String[] {team1,team2}) {
+			String team3 = RunMatches.getBot3Name(anonymizedName);
+			for(String teamId : new String[] {team1,team2,team3}) {
 				KeyValueStore db = new MongoStore(teamId, params.mongoHostname, params.mongoPort, params.mongoUsername, params.mongoPassword);
 				db.connect();
 				db.reset();
