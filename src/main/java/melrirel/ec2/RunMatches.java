@@ -274,6 +274,7 @@ public class RunMatches {
 		// left by the previous match.
 		params.player1Name = getBot1Name(getAnonymizedName(team1Name, match.getRoundId(), sharesMemoryAcrossRounds));
 		params.player2Name = getBot2Name(getAnonymizedName(team2Name, match.getRoundId(), sharesMemoryAcrossRounds));
+		params.player3Name = getBot3Name(getAnonymizedName(team3Name, match.getRoundId(), sharesMemoryAcrossRounds));
 		
 		String team1playerDumpFileName = getPlayerDumpFile(team1Name, team2Name, team3Name, team1Name);
 		String team2playerDumpFileName = getPlayerDumpFile(team1Name, team2Name, team3Name, team2Name);
