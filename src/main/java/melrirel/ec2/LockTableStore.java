@@ -35,14 +35,7 @@ public class LockTableStore {
 	}
 
 	public void releaseLocksFor(int round, int teamId, int seat) throws SQLException {
-		try (Connection connection = sqlInfo.getConnection();
-				PreparedStatement statement = connection.prepareStatement(
-						"UPDATE locks SET worker_id = NULL WHERE round = ? AND team_id = ? AND seat = ?")) {
-			statement.setInt(1, round);
-			statement.setInt(2, teamId);
-			statement.setInt(3, seat);
-			statement.executeUpdate();
-		}
+		sqlInfo.update("UPDATE locks SET worker_id = NULL WHERE round = ? AND team_id = ? AND seat = ?", round, teamId, seat);
 	}
 
 	/**

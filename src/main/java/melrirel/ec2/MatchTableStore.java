@@ -32,17 +32,17 @@ public class MatchTableStore {
 	 * Adds the match; a match already there is left as it is.
 	 */
 	public void insertMatch(Match match) throws SQLException {
-		update("INSERT IGNORE INTO matches (team1_id, team2_id, team3_id, round) VALUES (?, ?, ?, ?)",
+		sqlInfo.update("INSERT IGNORE INTO matches (team1_id, team2_id, team3_id, round) VALUES (?, ?, ?, ?)",
 				match.getTeam1Id(), match.getTeam2Id(), match.getTeam3Id(), match.getRoundId());
 	}
 
 	public void updateMatch(Match match, Status status, String workerId) throws SQLException {
-		update("UPDATE matches SET status = ?, worker_id = ?" + MATCH_KEY, status.name(), workerId,
+		sqlInfo.update("UPDATE matches SET status = ?, worker_id = ?" + MATCH_KEY, status.name(), workerId,
 				match.getTeam1Id(), match.getTeam2Id(), match.getTeam3Id(), match.getRoundId());
 	}
 
 	public void updateMatch(int team1Id, int team2Id, int team3Id, int roundId, MatchTableValue value) throws SQLException {
-		update("UPDATE matches SET status = ?, team1_bankroll = ?, team2_bankroll = ?, team3_bankroll = ?, worker_id = ?,"
+		sqlInfo.update("UPDATE matches SET status = ?, team1_bankroll = ?, team2_bankroll = ?, team3_bankroll = ?, worker_id = ?,"
 				+ " handlog = ?, errorlog = ?, dump_team1 = ?, dump_team2 = ?, dump_team3 = ?, completed = ?" + MATCH_KEY,
 				value.status.name(), value.team1Bankroll, value.team2Bankroll, value.team3Bankroll, value.worker_id,
 				value.handlog, value.errorlog, value.dumpTeam1, value.dumpTeam2, value.dumpTeam3, value.completed,
@@ -62,15 +62,5 @@ public class MatchTableStore {
 			}
 		}
 		return matches;
-	}
-
-	private void update(String sql, Object... values) throws SQLException {
-		try (Connection connection = sqlInfo.getConnection();
-				PreparedStatement statement = connection.prepareStatement(sql)) {
-			for (int i = 0; i < values.length; i++) {
-				statement.setObject(i + 1, values[i]);
-			}
-			statement.executeUpdate();
-		}
 	}
 }

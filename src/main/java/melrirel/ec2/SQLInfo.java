@@ -3,6 +3,7 @@ package melrirel.ec2;
 import java.io.FileNotFoundException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Map;
 
@@ -28,5 +29,17 @@ public class SQLInfo {
 
 	public Connection getConnection() throws SQLException {
 		return DriverManager.getConnection("jdbc:mariadb://" + host + ":" + port + "/" + database, user, password);
+	}
+
+	/**
+	 * Runs one statement that changes rows, with the values as its parameters in order.
+	 */
+	public void update(String sql, Object... values) throws SQLException {
+		try (Connection connection = getConnection(); PreparedStatement statement = connection.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++) {
+				statement.setObject(i + 1, values[i]);
+			}
+			statement.executeUpdate();
+		}
 	}
 }
