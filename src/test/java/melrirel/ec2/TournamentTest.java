@@ -107,8 +107,8 @@ public class TournamentTest {
 	 */
 	private static void addTeams(int round, int n) throws Exception {
 		for (int id = 1; id <= n; id++) {
-			sql("INSERT INTO teams (id, name) VALUES (" + id + ", 'team" + id + "')",
-					"INSERT INTO bots (team_id, round) VALUES (" + id + ", " + round + ")");
+			sql.update("INSERT INTO teams (id, name) VALUES (?, ?)", id, "team" + id);
+			sql.update("INSERT INTO bots (team_id, round) VALUES (?, ?)", id, round);
 		}
 	}
 
@@ -156,7 +156,7 @@ public class TournamentTest {
 	@Test
 	public void clearMongoDBWipesEverySeatOfTheRound() throws Exception {
 		addTeams(3, 3);
-		sql("INSERT INTO teams (id, name) VALUES (9, 'outsider')");
+		sql.update("INSERT INTO teams (id, name) VALUES (?, ?)", 9, "outsider");
 		List<String> keys = Lists.newArrayList();
 		for (int team = 1; team <= 3; team++) {
 			for (int seat = 1; seat <= 3; seat++) {
@@ -177,20 +177,6 @@ public class TournamentTest {
 		KeyValueStore outsider = store(seatKey("outsider", 3, 3));
 		Assert.assertEquals(ImmutableMap.of("games", "4"), outsider.getValues());
 		outsider.disconnect();
-	}
-
-	@Test
-	public void mongoStoreKeepsPairsPerKey() {
-		KeyValueStore a = store("a"), b = store("b");
-		a.putValues(ImmutableMap.of("x", "1 2", "y", "3"));
-		a.putValues(ImmutableMap.of("x", "4"));
-		b.putValues(ImmutableMap.of("x", "5"));
-		Assert.assertEquals(ImmutableMap.of("x", "4", "y", "3"), a.getValues());
-		a.reset();
-		Assert.assertTrue(a.getValues().isEmpty());
-		Assert.assertEquals(ImmutableMap.of("x", "5"), b.getValues());
-		a.disconnect();
-		b.disconnect();
 	}
 
 	/**

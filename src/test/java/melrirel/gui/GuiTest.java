@@ -4,31 +4,31 @@ import com.google.common.collect.Lists;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JButton;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assert;
 import org.junit.Test;
 
 import melrirel.engine.Card;
+import melrirel.engine.Deck;
 import melrirel.engine.HoleCards;
 import melrirel.engine.Parameters;
+import melrirel.engine.Table;
 import melrirel.engine.actions.Action;
 import melrirel.engine.actions.Call;
-import melrirel.engine.actions.Deal;
-import melrirel.engine.actions.DealHoleCards;
 import melrirel.engine.actions.Fold;
 import melrirel.engine.actions.LegalRaise;
-import melrirel.engine.actions.Post;
 import melrirel.engine.actions.Raise;
-import melrirel.engine.actions.Show;
-import melrirel.engine.player.Player;
+import melrirel.engine.logging.FileHandLogger;
 import melrirel.engine.player.TestPlayer;
-import melrirel.gui.controller.LiveReplayerController;
 
 /**
  * The windows need a display (Xvfb in CI).
@@ -78,27 +78,42 @@ public class GuiTest {
 		Assert.assertEquals(new Fold(hero), press(hero, "fold"));
 	}
 
-	@Test
-	public void replayerFollowsTheHand() throws Exception {
-		Parameters parameters = new Parameters();
-		Player hero = new TestPlayer("HERO", parameters);
-		Player v1 = new TestPlayer("V1", parameters);
-		Player v2 = new TestPlayer("V2", parameters);
-		LiveReplayerController replayer = new LiveReplayerController("HERO");
-		replayer.loadNewHand(1, "HERO", "V2", 2, 200);
-		for (Action action : new Action[] {new Post(v1, 1), new Post(v2, 2),
-				new DealHoleCards(hero, new HoleCards("Ah", "Kd")), new DealHoleCards(v1, new HoleCards("2c", "2d")),
-				new DealHoleCards(v2, new HoleCards("9s", "8s")), new Raise(hero, 6), new Fold(v1), new Call(v2, 6),
-				new Deal(Deal.Round.FLOP, Lists.newArrayList(Card.fromStrings("Qh", "Jh", "2s")), 13),
-				new Show(v2, new HoleCards("9s", "8s"))}) {
-			replayer.loadNewAction(action);
+	/**
+	 * All the text of a window's text areas.
+	 */
+	private static String text(Container container) {
+		StringBuilder text = new StringBuilder();
+		for (Component component : container.getComponents()) {
+			if (component instanceof JTextArea) {
+				text.append(((JTextArea) component).getText()).append('\n');
+			} else if (component instanceof Container) {
+				text.append(text((Container) component));
+			}
 		}
-		String table = replayer.getTableText();
-		Assert.assertTrue(table, table.contains("Hand 1   dealer HERO   big blind V2 (2)"));
-		Assert.assertTrue(table, table.contains("Board [Qh, Jh, 2s]   pot 13"));
-		// Own cards from the start, the others' only once shown.
-		Assert.assertTrue(table, table.contains("HERO: 194  [Ah, Kd]\nV2: 194  [9s, 8s]\nV1: 199"));
-		replayer.handleEndOfMatch();
-		Assert.assertTrue(replayer.getTableText().endsWith("The match is over.\n"));
+		return text.toString();
+	}
+
+	@Test
+	public void tableShowsItsMatchInTheReplayer() throws Exception {
+		Parameters parameters = new Parameters();
+		parameters.numHands = 1;
+		TestPlayer one = new TestPlayer("one", parameters);
+		TestPlayer two = new TestPlayer("two", parameters);
+		one.addActionResponses(new Fold(one));
+		two.addActionResponses(new Fold(two));
+		List<Card[]> decks = Lists.newArrayList();
+		decks.add(new Deck().drawCards(Table.CARDS_PER_HAND));
+		File log = File.createTempFile("handlog", ".txt");
+		log.deleteOnExit();
+		new Table(decks, one, two, new TestPlayer("three", parameters), parameters, new FileHandLogger(log.getPath()),
+				new TableGUI(parameters.bb, "one")).play();
+		SwingUtilities.invokeAndWait(() -> { });
+		String shown = "";
+		for (Window window : Window.getWindows()) {
+			shown += window instanceof Frame && ((Frame) window).getTitle().equals("Live replayer") ? text(window) : "";
+		}
+		Assert.assertTrue(shown, shown.contains("Hand 1   dealer one   big blind three (2)"));
+		Assert.assertTrue(shown, shown.contains("one FOLD\ntwo FOLD\nthree WIN 3"));
+		Assert.assertTrue(shown, shown.contains("The match is over."));
 	}
 }

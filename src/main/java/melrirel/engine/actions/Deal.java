@@ -52,10 +52,6 @@ public class Deal extends Action {
         return Lists.newArrayList(cards);
     }
 
-    public int getPot() {
-        return pot;
-    }
-
     @Override
     protected Object details() {
         return round + " " + cards;
