@@ -35,15 +35,24 @@ import melrirel.engine.player.TestPlayer;
  */
 public class GuiTest {
 
-	private static JButton findButton(Container container, String text) {
+	/**
+	 * Every component inside the container, at any depth.
+	 */
+	private static List<Component> components(Container container) {
+		List<Component> all = Lists.newArrayList();
 		for (Component component : container.getComponents()) {
+			all.add(component);
+			if (component instanceof Container) {
+				all.addAll(components((Container) component));
+			}
+		}
+		return all;
+	}
+
+	private static JButton findButton(Container container, String text) {
+		for (Component component : components(container)) {
 			if (component instanceof JButton && ((JButton) component).getText().equals(text) && component.isEnabled()) {
 				return (JButton) component;
-			} else if (component instanceof Container) {
-				JButton button = findButton((Container) component, text);
-				if (button != null) {
-					return button;
-				}
 			}
 		}
 		return null;
@@ -83,11 +92,9 @@ public class GuiTest {
 	 */
 	private static String text(Container container) {
 		StringBuilder text = new StringBuilder();
-		for (Component component : container.getComponents()) {
+		for (Component component : components(container)) {
 			if (component instanceof JTextArea) {
 				text.append(((JTextArea) component).getText()).append('\n');
-			} else if (component instanceof Container) {
-				text.append(text((Container) component));
 			}
 		}
 		return text.toString();
