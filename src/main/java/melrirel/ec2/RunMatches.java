@@ -166,6 +166,7 @@ public class RunMatches {
 							
 						} else {
 							MatchTableStore.Status status = MatchTableStore.Status.CRASHED;
+							matchTable.updateMatch(m, status, workerId);
 						}
 					} catch (Exception e1) {
 						System.out.println("Had trouble running the match: " + m);
@@ -306,7 +307,7 @@ public class RunMatches {
 			Table table = new Table(decks, socketPlayer1, socketPlayer2, socketPlayer3, params, logger);
 			return table;
 		} catch (FileNotFoundException e) {
-			System.err.println(e.getStackTrace());
+			e.printStackTrace();
 		}
 
 		return null;
@@ -319,7 +320,7 @@ public class RunMatches {
 	 * @param errorFileName The path to the file to store any errors while playing the match.
 	 */
 	public static MatchTableStore.Status playTable(Table table, String errorFileName) {
-		// Players are shut down on both paths; on a crash only after the error file opens.
+		// Players are shut down on both paths.
 		try {
 			System.out.println("Playing match....");
 			table.play();
@@ -336,13 +337,14 @@ public class RunMatches {
 				out.println(e.getMessage());
 				e.printStackTrace(out);
 				out.flush();
-				table.getPlayer1().shutdown();
-				table.getPlayer2().shutdown();
-				table.getPlayer3().shutdown();
+				out.close();
 			} catch (FileNotFoundException e1) {
 				System.out.println("Could write errors to error file");
 				e.printStackTrace();
 			}
+			table.getPlayer1().shutdown();
+			table.getPlayer2().shutdown();
+			table.getPlayer3().shutdown();
 			return MatchTableStore.Status.CRASHED;
 		}
 	}

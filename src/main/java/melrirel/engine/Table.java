@@ -217,13 +217,13 @@ public class Table {
 
         if (this.foldedNum == 1) { //一人已出局
             if (getPostAllInNum() == 1) { // 只有一个人一开始allin
-                // A one-chip stack that is not the big blind: the opponent gets bb/2 of its post
+                // A one-chip stack that is not the big blind: the opponent gets bb - sb of its post
                 // back and the preflop betting is skipped.
                 if (getPostAllInPlayer().preflopStack == 1 && !getPostAllInPlayer().bigBlind) {
                     Player p = this.seats[nextSeat(getSeat(getPostAllInPlayer()))];
-                    this.addAction(new Refund(p, bb / 2));
-                    p.addToStack(bb / 2);
-                    this.pot -= bb / 2;
+                    this.addAction(new Refund(p, bb - sb));
+                    p.addToStack(bb - sb);
+                    this.pot -= bb - sb;
                 } else {
                     preflopBettingTwo();
                 }
@@ -660,8 +660,10 @@ public class Table {
         if (getActivePlayers() == 2) {
             smallBlindPlayer = button;
             bigBlindPlayer = nextSeat(button);
-            collect(this.seats[smallBlindPlayer], sb);
-            addAction(new Post(this.seats[smallBlindPlayer], sb));
+            // The small blind is capped at the stack too: sb 2 against a stack of 1 posts 1.
+            int smallBlind = Math.min(sb, this.seats[smallBlindPlayer].getStack());
+            collect(this.seats[smallBlindPlayer], smallBlind);
+            addAction(new Post(this.seats[smallBlindPlayer], smallBlind));
             if (this.seats[smallBlindPlayer].getStack() == 0) {
                 this.seats[smallBlindPlayer].allIn = true;
                 this.seats[smallBlindPlayer].postAllIn = true;
@@ -685,8 +687,9 @@ public class Table {
         } else {
             smallBlindPlayer = 1;
             bigBlindPlayer = 2;
-            collect(this.seats[smallBlindPlayer], sb);
-            addAction(new Post(this.seats[smallBlindPlayer], sb));
+            int smallBlind = Math.min(sb, this.seats[smallBlindPlayer].getStack());
+            collect(this.seats[smallBlindPlayer], smallBlind);
+            addAction(new Post(this.seats[smallBlindPlayer], smallBlind));
             if (this.seats[1].getStack() == 0) {
                 this.seats[1].allIn = true;
                 this.seats[1].postAllIn = true;
@@ -1019,10 +1022,10 @@ public class Table {
             //case 1
             if (this.seats[0].folded && this.seats[1].postAllIn && this.seats[2].preflopStack != 1) {
                 // Button folded and the small blind went all in on its post: the big blind gets
-                // bb/2 back and the round ends.
-                this.addAction(new Refund(this.seats[2], bb / 2));
-                this.seats[2].addToStack(bb / 2);
-                pot -= bb / 2;
+                // bb - sb back and the round ends.
+                this.addAction(new Refund(this.seats[2], bb - sb));
+                this.seats[2].addToStack(bb - sb);
+                pot -= bb - sb;
                 break loop;
             }
 
@@ -1152,6 +1155,10 @@ public class Table {
             this.collect(p, ((Bet) lastAction).getAmount());
         } else if (lastAction instanceof Check || lastAction instanceof Fold) {
             //no money changes hands for these types of actions
+            if (lastAction instanceof Fold) {
+                // getLegalActions marks a player offered no raise all in before it answers.
+                p.allIn = false;
+            }
             return;
         } else if (lastAction instanceof Raise) {
             this.collect(p, ((Raise) lastAction).getAmount() - p.getPip());

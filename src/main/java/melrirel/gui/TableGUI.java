@@ -147,7 +147,7 @@ public class TableGUI extends GUI {
 		cards.add(new Card("3c"));
 		cards.add(new Card("3s"));
 		cards.add(new Card("3h"));
-		t.handleAction(new Deal(Deal.Round.FLOP, cards, 154));
+		t.handleAction(new Deal(Deal.Round.FLOP, cards, 4));
 		
 		t.handleAction(new Check(two));
 		t.handleAction(new Bet(one, 72));

@@ -79,6 +79,22 @@ public class EngineRulesTest extends BasicTest {
 	}
 
 	@Test
+	public void foldWithoutARaiseOfferLeavesTwoBetting() {
+		// Two cannot cover one's raise, so it is offered no raise, and folds: one and three still
+		// bet on the flop.
+		two.setStack(4);
+		clientOne.addActionResponses(new Raise(one, 2 * BB), new Fold(one));
+		clientTwo.addActionResponses(new Fold(two));
+		clientThree.addActionResponses(new Call(three, 2 * BB), new Bet(three, BB));
+		Table table = new Table(cardsToDeckList(Card.fromStrings("Kc", "Ad", "Ac", "As", "Ks", "Kd", "Qh", "Qd", "Qc", "Qs", "Jh")),
+				one, two, three, oneHand, handLogger);
+		table.play();
+		List<Action> actions = table.viewActions();
+		Assert.assertEquals(Lists.newArrayList(new Bet(three, BB), new Fold(one), new Win(three, 5 * BB + BB / 2)),
+				actions.subList(actions.size() - 3, actions.size()));
+	}
+
+	@Test
 	public void bankrollScoring() {
 		// Nobody busts: the largest stack gets +100, the middle -20 and the smallest -80.
 		clientOne.addActionResponses(new Fold(one));
