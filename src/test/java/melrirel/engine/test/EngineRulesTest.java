@@ -24,6 +24,8 @@ import melrirel.engine.actions.Win;
  */
 public class EngineRulesTest extends BasicTest {
 
+	/** One gets Kc As, two Ad Ks, three Ac Kd; the board is Qh Qd Qc Qs Jh. */
+	private static final Card[] queens = Card.fromStrings("Kc", "Ad", "Ac", "As", "Ks", "Kd", "Qh", "Qd", "Qc", "Qs", "Jh");
 	private static final Parameters oneHand = new Parameters();
 	static {
 		oneHand.numHands = 1;
@@ -86,8 +88,7 @@ public class EngineRulesTest extends BasicTest {
 		clientOne.addActionResponses(new Raise(one, 2 * BB), new Fold(one));
 		clientTwo.addActionResponses(new Fold(two));
 		clientThree.addActionResponses(new Call(three, 2 * BB), new Bet(three, BB));
-		Table table = new Table(cardsToDeckList(Card.fromStrings("Kc", "Ad", "Ac", "As", "Ks", "Kd", "Qh", "Qd", "Qc", "Qs", "Jh")),
-				one, two, three, oneHand, handLogger);
+		Table table = new Table(cardsToDeckList(queens), one, two, three, oneHand, handLogger);
 		table.play();
 		List<Action> actions = table.viewActions();
 		Assert.assertEquals(Lists.newArrayList(new Bet(three, BB), new Fold(one), new Win(three, 5 * BB + BB / 2)),
@@ -99,8 +100,7 @@ public class EngineRulesTest extends BasicTest {
 		// Nobody busts: the largest stack gets +100, the middle -20 and the smallest -80.
 		clientOne.addActionResponses(new Fold(one));
 		clientTwo.addActionResponses(new Fold(two));
-		new Table(cardsToDeckList(Card.fromStrings("Kc", "Ad", "Ac", "As", "Ks", "Kd", "Qh", "Qd", "Qc", "Qs", "Jh")),
-				one, two, three, oneHand, handLogger).play();
+		new Table(cardsToDeckList(queens), one, two, three, oneHand, handLogger).play();
 		Assert.assertEquals(Lists.newArrayList(-20, -80, 100),
 				Lists.newArrayList(one.getBankroll(), two.getBankroll(), three.getBankroll()));
 	}
@@ -111,8 +111,7 @@ public class EngineRulesTest extends BasicTest {
 		one.setStack(0);
 		two.setStack(1);
 		three.setStack(10);
-		new Table(cardsToDeckList(Card.fromStrings("Kc", "Ad", "Ac", "As", "Ks", "Kd", "Qh", "Qd", "Qc", "Qs", "Jh")),
-				one, two, three, oneHand, handLogger).play();
+		new Table(cardsToDeckList(queens), one, two, three, oneHand, handLogger).play();
 		Assert.assertEquals(Lists.newArrayList(-80, -20, 100),
 				Lists.newArrayList(one.getBankroll(), two.getBankroll(), three.getBankroll()));
 	}
