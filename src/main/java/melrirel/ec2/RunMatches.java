@@ -363,7 +363,7 @@ public class RunMatches {
 		List<Card[]> decks = Lists.newArrayList();
 		Deck deck = new Deck(seed);
 		for (int i = 0; i < numHands; ++i) {
-			decks.add(deck.drawCards(11));
+			decks.add(deck.drawCards(Table.CARDS_PER_HAND));
 			deck.shuffle(true);
 		}
 

@@ -30,7 +30,7 @@ public class TestGuiPlayer {
 		for (int i = 0; i < parameters.numHands; ++i) {
 			// One deck per hand with 11 cards drawn: 3 players × 2 hole cards + 5 board cards.
 			Deck deck = new Deck();
-			decks.add(deck.drawCards(11));
+			decks.add(deck.drawCards(Table.CARDS_PER_HAND));
 		}
 		
 		String heroName = "HERO";
