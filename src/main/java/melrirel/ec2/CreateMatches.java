@@ -79,8 +79,7 @@ public class CreateMatches {
 
 	public static List<Integer> getTeamIds(SQLInfo sqlinfo, int round) throws SQLException {
 		BotTableStore table = new BotTableStore(sqlinfo);
-		List<Integer> teamIds = table.getTeamIds(round);
-		return teamIds;
+		return table.getTeamIds(round);
 	}
 
 	public static void writeTeamsToDatabase(SQLInfo sqlinfo, List<Integer> teamIds, int round) throws SQLException {

@@ -165,8 +165,7 @@ public class RunMatches {
 									workerId);
 							
 						} else {
-							MatchTableStore.Status status = MatchTableStore.Status.CRASHED;
-							matchTable.updateMatch(m, status, workerId);
+							matchTable.updateMatch(m, MatchTableStore.Status.CRASHED, workerId);
 						}
 					} catch (Exception e1) {
 						System.out.println("Had trouble running the match: " + m);
@@ -304,8 +303,7 @@ public class RunMatches {
 
 		try {
 			FileHandLogger logger = new FileHandLogger(handLogFileName);
-			Table table = new Table(decks, socketPlayer1, socketPlayer2, socketPlayer3, params, logger);
-			return table;
+			return new Table(decks, socketPlayer1, socketPlayer2, socketPlayer3, params, logger);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -505,7 +503,7 @@ public class RunMatches {
 			if(!p1DumpFile.exists()) {
 				p1DumpFile.createNewFile();
 			}
-			player1DumpKey = s3store.storeDumpsToS3(new File(player1DumpFile), bot1Name, bot2Name, bot3Name, match.getRoundId(), bot1Name);
+			player1DumpKey = s3store.storeDumpsToS3(p1DumpFile, bot1Name, bot2Name, bot3Name, match.getRoundId(), bot1Name);
 		}
 		
 		if(player2DumpFile != null) {
@@ -513,7 +511,7 @@ public class RunMatches {
 			if(!p2DumpFile.exists()) {
 				p2DumpFile.createNewFile();
 			}
-			player2DumpKey = s3store.storeDumpsToS3(new File(player2DumpFile), bot1Name, bot2Name, bot3Name, match.getRoundId(), bot2Name);
+			player2DumpKey = s3store.storeDumpsToS3(p2DumpFile, bot1Name, bot2Name, bot3Name, match.getRoundId(), bot2Name);
 		}
 
 		if(player3DumpFile != null) {
@@ -521,7 +519,7 @@ public class RunMatches {
 			if(!p3DumpFile.exists()) {
 				p3DumpFile.createNewFile();
 			}
-			player3DumpKey = s3store.storeDumpsToS3(new File(player3DumpFile), bot1Name, bot2Name, bot3Name, match.getRoundId(), bot3Name);
+			player3DumpKey = s3store.storeDumpsToS3(p3DumpFile, bot1Name, bot2Name, bot3Name, match.getRoundId(), bot3Name);
 		}
 
 		MatchTableValue val = new MatchTableValue();

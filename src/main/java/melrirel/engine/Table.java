@@ -467,10 +467,10 @@ public class Table {
             this.pay(bestPlayers.get(0), pot, sidePot);
         } else if (bestPlayers.size() == 2) {
             // Rounding sends the odd chip to the first player: pot 7 pays 4 and 3.
-            int firstWin = Math.round((pot / 2.0f));
+            int firstWin = Math.round(pot / 2.0f);
             this.addAction(new Tie(bestPlayers.get(0), firstWin));
             this.pay(bestPlayers.get(0), firstWin, sidePot);
-            this.addAction(new Tie(bestPlayers.get(1), pot - (firstWin)));
+            this.addAction(new Tie(bestPlayers.get(1), pot - firstWin));
             this.pay(bestPlayers.get(1), pot - firstWin, sidePot);
         } else if (bestPlayers.size() == 3) {
             // The remainder goes to the last player: pot 10 pays 3, 3, 4, and pot 11 pays 4, 4, 3.
@@ -479,8 +479,8 @@ public class Table {
             this.pay(bestPlayers.get(0), firstWin, sidePot);
             this.addAction(new Tie(bestPlayers.get(1), firstWin));
             this.pay(bestPlayers.get(1), firstWin, sidePot);
-            this.addAction(new Tie(bestPlayers.get(2), pot - 2 * (firstWin)));
-            this.pay(bestPlayers.get(2), pot - 2 * (firstWin), sidePot);
+            this.addAction(new Tie(bestPlayers.get(2), pot - 2 * firstWin));
+            this.pay(bestPlayers.get(2), pot - 2 * firstWin, sidePot);
 
         }
     }
@@ -742,25 +742,23 @@ public class Table {
      */
     private void dealHoleCards() {
         List<Player> playerOrder = getPlayerOrder();
-        Card[] deck1 = this.decks.get(this.handID - 1);
+        Card[] deck = this.decks.get(this.handID - 1);
         // Seat i gets cards i and i+3, as in round-robin dealing, which uses indices 0..5.
-        HoleCards holeCards1 = new HoleCards(Lists.newArrayList(deck1[0], deck1[3]));
+        HoleCards holeCards1 = new HoleCards(Lists.newArrayList(deck[0], deck[3]));
         this.seats[0].setHoleCards(holeCards1);
         this.addAction(new DealHoleCards(this.seats[0], holeCards1));
         this.seats[0].handleNewHand(this.handID, updatedSeat(playerOrder, this.seats[0]),
                 holeCards1, getPreflopStackSizes(), playerOrder.get(0).getPlayerName(),
                 playerOrder.get(1).getPlayerName(), playerOrder.get(2).getPlayerName(), getActivePlayersBool());
 
-        Card[] deck2 = this.decks.get(this.handID - 1);
-        HoleCards holeCards2 = new HoleCards(Lists.newArrayList(deck2[1], deck2[4]));
+        HoleCards holeCards2 = new HoleCards(Lists.newArrayList(deck[1], deck[4]));
         this.seats[1].setHoleCards(holeCards2);
         this.seats[1].handleNewHand(this.handID, updatedSeat(playerOrder, this.seats[1]),
                 holeCards2, getPreflopStackSizes(), playerOrder.get(0).getPlayerName(),
                 playerOrder.get(1).getPlayerName(),
                 playerOrder.get(2).getPlayerName(), getActivePlayersBool());
         this.addAction(new DealHoleCards(this.seats[1], holeCards2));
-        Card[] deck3 = this.decks.get(this.handID - 1);
-        HoleCards holeCards3 = new HoleCards(Lists.newArrayList(deck3[2], deck3[5]));
+        HoleCards holeCards3 = new HoleCards(Lists.newArrayList(deck[2], deck[5]));
         this.seats[2].setHoleCards(holeCards3);
         this.seats[2].handleNewHand(this.handID, updatedSeat(playerOrder, this.seats[2]),
                 holeCards3, getPreflopStackSizes(), playerOrder.get(0).getPlayerName(),
@@ -852,11 +850,7 @@ public class Table {
                 temp.add(this.seats[i]);
             }
         }
-        Player[] active = new Player[temp.size()];
-        for (int i = 0; i < temp.size(); i++) {
-            active[i] = temp.get(i);
-        }
-        return active.length;
+        return temp.size();
     }
 
     /**
@@ -1581,8 +1575,7 @@ public class Table {
                 }
             }
         } else if (lastAction instanceof Call) {
-            int callAmount = 0;
-            callAmount = ((Call) lastAction).getAmount();
+            int callAmount = ((Call) lastAction).getAmount();
             thirdLast = this.actions.get(this.actions.size() - 3);
             int max = 0;
             if (secondLast instanceof BettingAction) {
@@ -1632,7 +1625,7 @@ public class Table {
             Action secondLast = this.actions.get(this.actions.size() - 3);
             if (secondLast instanceof BettingAction) {
                 return ((Raise) lastAction).getAmount() -
-                        (((BettingAction) secondLast).getAmount());
+                        ((BettingAction) secondLast).getAmount();
             } else {
                 assert (secondLast instanceof DealHoleCards);
                 return ((Raise) lastAction).getAmount() - this.bb;
@@ -1690,11 +1683,7 @@ public class Table {
                 temp.add(p);
             }
         }
-        Player[] folded = new Player[temp.size()];
-        for (int i = 0; i < temp.size(); i++) {
-            folded[i] = temp.get(i);
-        }
-        return folded.length;
+        return temp.size();
     }
 
     /**
@@ -1707,11 +1696,7 @@ public class Table {
                 temp.add(p);
             }
         }
-        Player[] allIn = new Player[temp.size()];
-        for (int i = 0; i < temp.size(); i++) {
-            allIn[i] = temp.get(i);
-        }
-        return allIn.length;
+        return temp.size();
     }
 
     /**
@@ -1724,11 +1709,7 @@ public class Table {
                 temp.add(p);
             }
         }
-        Player[] allIn = new Player[temp.size()];
-        for (int i = 0; i < temp.size(); i++) {
-            allIn[i] = temp.get(i);
-        }
-        return allIn.length;
+        return temp.size();
     }
 
     /**
