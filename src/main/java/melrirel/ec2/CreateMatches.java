@@ -96,11 +96,11 @@ public class CreateMatches {
 		for (String teamName : teamNames) {
 			String anonymizedName = RunMatches.getAnonymizedName(teamName, round, sharesMemoryAcrossRounds);
 			System.out.println("Clearing db for " + anonymizedName);
-			String team1 = RunMatches.getBot1Name(anonymizedName);
-			String team2 = RunMatches.getBot2Name(anonymizedName);
-			String team3 = RunMatches.getBot3Name(anonymizedName);
-			for(String teamId : new String[] {team1,team2,team3}) {
-				KeyValueStore db = new MongoStore(teamId, params.mongoHostname, params.mongoPort, params.mongoUsername, params.mongoPassword);
+			String bot1Name = RunMatches.getBot1Name(anonymizedName);
+			String bot2Name = RunMatches.getBot2Name(anonymizedName);
+			String bot3Name = RunMatches.getBot3Name(anonymizedName);
+			for(String botName : new String[] {bot1Name,bot2Name,bot3Name}) {
+				KeyValueStore db = new MongoStore(botName, params.mongoHostname, params.mongoPort, params.mongoUsername, params.mongoPassword);
 				db.connect();
 				db.reset();
 				db.disconnect();

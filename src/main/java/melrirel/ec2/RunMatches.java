@@ -369,10 +369,10 @@ public class RunMatches {
 	}
 
 	/**
-	 * Returns a MongoStore for the given team name.
+	 * Returns a MongoStore for the given bot name.
 	 */
-	public static KeyValueStore getMongoStore(String teamName, Parameters params) {
-		return new MongoStore(teamName, params.mongoHostname, params.mongoPort, params.mongoUsername, params.mongoPassword);
+	public static KeyValueStore getMongoStore(String botName, Parameters params) {
+		return new MongoStore(botName, params.mongoHostname, params.mongoPort, params.mongoUsername, params.mongoPassword);
 	}
 
 	/**
@@ -474,17 +474,17 @@ public class RunMatches {
 		String errorLogFileKey = null;
 		
 		// S3 keys and dump names use the real team names, not the anonymized ones.
-		String bot1Name = teamTable.getTeamName(match.getTeam1Id());
-		String bot2Name = teamTable.getTeamName(match.getTeam2Id());
-		String bot3Name = teamTable.getTeamName(match.getTeam3Id());
-		String player1DumpFile = getPlayerDumpFile(bot1Name, bot2Name, bot3Name, bot1Name);
-		String player2DumpFile = getPlayerDumpFile(bot1Name, bot2Name, bot3Name, bot2Name);
-		String player3DumpFile = getPlayerDumpFile(bot1Name, bot2Name, bot3Name, bot3Name);
+		String team1Name = teamTable.getTeamName(match.getTeam1Id());
+		String team2Name = teamTable.getTeamName(match.getTeam2Id());
+		String team3Name = teamTable.getTeamName(match.getTeam3Id());
+		String player1DumpFile = getPlayerDumpFile(team1Name, team2Name, team3Name, team1Name);
+		String player2DumpFile = getPlayerDumpFile(team1Name, team2Name, team3Name, team2Name);
+		String player3DumpFile = getPlayerDumpFile(team1Name, team2Name, team3Name, team3Name);
 		String player1DumpKey = null, player2DumpKey = null, player3DumpKey = null;
 
 		if(handLogFileName != null) {
 			File handLogFile = new File(handLogFileName);
-			handLogFileKey = s3store.storeFileToS3(handLogFile, bot1Name, bot2Name, bot3Name, match.getRoundId(), FileType.HAND_LOGS);
+			handLogFileKey = s3store.storeFileToS3(handLogFile, team1Name, team2Name, team3Name, match.getRoundId(), FileType.HAND_LOGS);
 		}
 		
 		if(errorFileName != null) {
@@ -492,7 +492,7 @@ public class RunMatches {
 			// Any stale file was deleted before the match, so this exists only after a crash in
 			// playTable and errorlog stays null for a finished match.
 			if(errorLogFile.exists()) {
-				errorLogFileKey = s3store.storeFileToS3(errorLogFile, bot1Name, bot2Name, bot3Name, match.getRoundId(), FileType.ERRORS);
+				errorLogFileKey = s3store.storeFileToS3(errorLogFile, team1Name, team2Name, team3Name, match.getRoundId(), FileType.ERRORS);
 			}
 		}
 		
@@ -503,7 +503,7 @@ public class RunMatches {
 			if(!p1DumpFile.exists()) {
 				p1DumpFile.createNewFile();
 			}
-			player1DumpKey = s3store.storeDumpsToS3(p1DumpFile, bot1Name, bot2Name, bot3Name, match.getRoundId(), bot1Name);
+			player1DumpKey = s3store.storeDumpsToS3(p1DumpFile, team1Name, team2Name, team3Name, match.getRoundId(), team1Name);
 		}
 		
 		if(player2DumpFile != null) {
@@ -511,7 +511,7 @@ public class RunMatches {
 			if(!p2DumpFile.exists()) {
 				p2DumpFile.createNewFile();
 			}
-			player2DumpKey = s3store.storeDumpsToS3(p2DumpFile, bot1Name, bot2Name, bot3Name, match.getRoundId(), bot2Name);
+			player2DumpKey = s3store.storeDumpsToS3(p2DumpFile, team1Name, team2Name, team3Name, match.getRoundId(), team2Name);
 		}
 
 		if(player3DumpFile != null) {
@@ -519,7 +519,7 @@ public class RunMatches {
 			if(!p3DumpFile.exists()) {
 				p3DumpFile.createNewFile();
 			}
-			player3DumpKey = s3store.storeDumpsToS3(p3DumpFile, bot1Name, bot2Name, bot3Name, match.getRoundId(), bot3Name);
+			player3DumpKey = s3store.storeDumpsToS3(p3DumpFile, team1Name, team2Name, team3Name, match.getRoundId(), team3Name);
 		}
 
 		MatchTableValue val = new MatchTableValue();

@@ -670,15 +670,15 @@ public class Table {
                 this.seats[smallBlindPlayer].needAction = false;
             }
             // The big blind is capped at the remaining stack: bb 2 against a stack of 1 posts 1.
-            int preflopStack = Math.min(bb, this.seats[bigBlindPlayer].getStack());
+            int bigBlind = Math.min(bb, this.seats[bigBlindPlayer].getStack());
             // A stack equal to bb also counts, since posting leaves it at zero.
             if (this.seats[nextSeat(button)].getStack() <= bb) {
                 this.seats[nextSeat(button)].postAllIn = true;
                 this.seats[nextSeat(button)].needAction = false;
             }
             this.seats[nextSeat(button)].bigBlind = true;
-            addAction(new Post(this.seats[bigBlindPlayer], preflopStack));
-            collect(this.seats[bigBlindPlayer], preflopStack);
+            addAction(new Post(this.seats[bigBlindPlayer], bigBlind));
+            collect(this.seats[bigBlindPlayer], bigBlind);
             // allIn is set only after the last nextSeat(button) lookup. nextSeat skips all-in
             // seats, so setting it earlier would make those lookups reach a different seat.
             if (this.seats[nextSeat(button)].postAllIn == true) {
@@ -695,15 +695,15 @@ public class Table {
                 this.seats[1].postAllIn = true;
                 this.seats[1].needAction = false;
             }
-            int preflopStack = Math.min(bb, this.seats[bigBlindPlayer].getStack());
+            int bigBlind = Math.min(bb, this.seats[bigBlindPlayer].getStack());
             if (this.seats[2].getStack() <= bb) {
                 this.seats[2].allIn = true;
                 this.seats[2].postAllIn = true;
                 this.seats[2].needAction = false;
             }
             this.seats[2].bigBlind = true;
-            collect(this.seats[bigBlindPlayer], preflopStack);
-            addAction(new Post(this.seats[bigBlindPlayer], preflopStack));
+            collect(this.seats[bigBlindPlayer], bigBlind);
+            addAction(new Post(this.seats[bigBlindPlayer], bigBlind));
         }
     }
 
