@@ -655,55 +655,55 @@ public class Table {
      * Collects blinds from each player depending on whose button it is.
      */
     private void collectBlinds() {
-        int smallBlindPlayer, bigBlindPlayer;
+        int smallBlindSeat, bigBlindSeat;
         // Heads-up: the button posts the small blind and the next seat posts the big blind.
         if (getActivePlayers() == 2) {
-            smallBlindPlayer = button;
-            bigBlindPlayer = nextSeat(button);
+            smallBlindSeat = button;
+            bigBlindSeat = nextSeat(button);
             // The small blind is capped at the stack too: sb 2 against a stack of 1 posts 1.
-            int smallBlind = Math.min(sb, this.seats[smallBlindPlayer].getStack());
-            collect(this.seats[smallBlindPlayer], smallBlind);
-            addAction(new Post(this.seats[smallBlindPlayer], smallBlind));
-            if (this.seats[smallBlindPlayer].getStack() == 0) {
-                this.seats[smallBlindPlayer].allIn = true;
-                this.seats[smallBlindPlayer].postAllIn = true;
-                this.seats[smallBlindPlayer].needAction = false;
+            int smallBlind = Math.min(sb, this.seats[smallBlindSeat].getStack());
+            collect(this.seats[smallBlindSeat], smallBlind);
+            addAction(new Post(this.seats[smallBlindSeat], smallBlind));
+            if (this.seats[smallBlindSeat].getStack() == 0) {
+                this.seats[smallBlindSeat].allIn = true;
+                this.seats[smallBlindSeat].postAllIn = true;
+                this.seats[smallBlindSeat].needAction = false;
             }
             // The big blind is capped at the remaining stack: bb 2 against a stack of 1 posts 1.
-            int bigBlind = Math.min(bb, this.seats[bigBlindPlayer].getStack());
+            int bigBlind = Math.min(bb, this.seats[bigBlindSeat].getStack());
             // A stack equal to bb also counts, since posting leaves it at zero.
             if (this.seats[nextSeat(button)].getStack() <= bb) {
                 this.seats[nextSeat(button)].postAllIn = true;
                 this.seats[nextSeat(button)].needAction = false;
             }
             this.seats[nextSeat(button)].bigBlind = true;
-            addAction(new Post(this.seats[bigBlindPlayer], bigBlind));
-            collect(this.seats[bigBlindPlayer], bigBlind);
+            addAction(new Post(this.seats[bigBlindSeat], bigBlind));
+            collect(this.seats[bigBlindSeat], bigBlind);
             // allIn is set only after the last nextSeat(button) lookup. nextSeat skips all-in
             // seats, so setting it earlier would make those lookups reach a different seat.
             if (this.seats[nextSeat(button)].postAllIn == true) {
                 this.seats[nextSeat(button)].allIn = true;
             }
         } else {
-            smallBlindPlayer = 1;
-            bigBlindPlayer = 2;
-            int smallBlind = Math.min(sb, this.seats[smallBlindPlayer].getStack());
-            collect(this.seats[smallBlindPlayer], smallBlind);
-            addAction(new Post(this.seats[smallBlindPlayer], smallBlind));
+            smallBlindSeat = 1;
+            bigBlindSeat = 2;
+            int smallBlind = Math.min(sb, this.seats[smallBlindSeat].getStack());
+            collect(this.seats[smallBlindSeat], smallBlind);
+            addAction(new Post(this.seats[smallBlindSeat], smallBlind));
             if (this.seats[1].getStack() == 0) {
                 this.seats[1].allIn = true;
                 this.seats[1].postAllIn = true;
                 this.seats[1].needAction = false;
             }
-            int bigBlind = Math.min(bb, this.seats[bigBlindPlayer].getStack());
+            int bigBlind = Math.min(bb, this.seats[bigBlindSeat].getStack());
             if (this.seats[2].getStack() <= bb) {
                 this.seats[2].allIn = true;
                 this.seats[2].postAllIn = true;
                 this.seats[2].needAction = false;
             }
             this.seats[2].bigBlind = true;
-            collect(this.seats[bigBlindPlayer], bigBlind);
-            addAction(new Post(this.seats[bigBlindPlayer], bigBlind));
+            collect(this.seats[bigBlindSeat], bigBlind);
+            addAction(new Post(this.seats[bigBlindSeat], bigBlind));
         }
     }
 
